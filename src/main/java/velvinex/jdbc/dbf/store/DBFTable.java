@@ -27,14 +27,14 @@ import velvinex.database.StoreTableWriterIF;
 import velvinex.database.types.MemoType;
 import velvinex.utils.StringUtils;
 
-import xBaseJ.CharField;
-import xBaseJ.DateField;
-import xBaseJ.Field;
-import xBaseJ.FloatField;
-import xBaseJ.LogicalField;
-import xBaseJ.MemoField;
-import xBaseJ.NumField;
-import xBaseJ.xBaseJException;
+import org.xBaseJ.fields.CharField;
+import org.xBaseJ.fields.DateField;
+import org.xBaseJ.fields.Field;
+import org.xBaseJ.fields.FloatField;
+import org.xBaseJ.fields.LogicalField;
+import org.xBaseJ.fields.MemoField;
+import org.xBaseJ.fields.NumField;
+import org.xBaseJ.xBaseJException;
 
 public class DBFTable implements StoreTableIF {
   String tableName;
@@ -46,9 +46,9 @@ public class DBFTable implements StoreTableIF {
 
   static {
     messages = (new String[] {
-        "",
-        "",
-        ""
+        " already exists",
+        "Cannot create the table: file ",
+        "yyyyMMdd"
     });
     dateFormat = new SimpleDateFormat(messages[2]);
     decimalSymbols = new DecimalFormatSymbols();
@@ -233,8 +233,8 @@ public class DBFTable implements StoreTableIF {
     }
 
     if (storeField.getSQLType() == BOOLEAN) {
-      if (fieldValue.equalsIgnoreCase("")
-          || fieldValue.equalsIgnoreCase("")) {
+      if (fieldValue.equalsIgnoreCase("T")
+          || fieldValue.equalsIgnoreCase("Y")) {
         return new Boolean(true);
       }
       return new Boolean(false);
@@ -265,19 +265,22 @@ public class DBFTable implements StoreTableIF {
 
     if (storeField.getSQLType() == BOOLEAN) {
       if (((Boolean) value).booleanValue()) {
-        return "";
+        return "T";
       }
-      return "";
+      return "F";
     }
 
     if (storeField.getSQLType() == FLOAT || storeField.getSQLType() == DOUBLE) {
-      StringBuffer buf = new StringBuffer("");
+      StringBuffer buf = new StringBuffer("0");
+      int decimals = storeField.getDecimalCount();
+      if (decimals == -1) // -1 means not defined, as in toXBaseField
+        decimals = DEFAULT_DECIMAL_COUNT;
 
-      for (int decimalCount = 0; decimalCount < storeField.getDecimalCount(); decimalCount++) {
+      for (int decimalCount = 0; decimalCount < decimals; decimalCount++) {
         if (decimalCount == 0) {
-          buf.append("");
+          buf.append(".");
         }
-        buf.append("");
+        buf.append("0");
       }
 
       DecimalFormat df = new DecimalFormat(buf.toString(), decimalSymbols);

@@ -8,8 +8,8 @@ import velvinex.database.StoreFieldIF;
 import velvinex.database.StoreRecordIF;
 import velvinex.database.StoreTableReaderIF;
 
-import xBaseJ.DBF;
-import xBaseJ.Field;
+import org.xBaseJ.DBF;
+import org.xBaseJ.fields.Field;
 
 public class DBFTableReader implements StoreTableReaderIF {
   private DBFTable table = null;
@@ -27,7 +27,7 @@ public class DBFTableReader implements StoreTableReaderIF {
 
     try {
       this.table = table;
-      dbf = new DBF(table.filePath, 'r', table.schema.strict);
+      dbf = new DBF(table.filePath, 'r', table.schema.encoding);
       recordCount = dbf.getRecordCount();
       readFields();
     } catch (Exception e) {
@@ -113,14 +113,14 @@ public class DBFTableReader implements StoreTableReaderIF {
 
   static {
     messages = (new String[] {
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        ""
+        "Cannot read the fields of ",
+        ": ",
+        "not a dBase file",
+        "Wrong Version",
+        "Cannot open ",
+        "Cannot read record ",
+        ": ",
+        "Cannot close the file: "
     });
   }
 }

@@ -8,8 +8,8 @@ import velvinex.database.StoreRecordIF;
 import velvinex.database.StoreTableWriterIF;
 import velvinex.jdbc.dbf.DBFFile;
 
-import xBaseJ.DBF;
-import xBaseJ.Field;
+import org.xBaseJ.DBF;
+import org.xBaseJ.fields.Field;
 
 /**
  * @see velvinex.database.StoreTableWriterIF
