@@ -13,7 +13,7 @@ public class DateFormatter {
 
   public DateFormatter(String dates) {
     StringTokenizer st = new StringTokenizer(dates,
-                                             "");
+                                             ";");
 
     formats = new String[st.countTokens()];
     for (int i = 0; i < formats.length; i++) {
@@ -53,7 +53,7 @@ public class DateFormatter {
   //quick decoding string.
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6E;
     }
     return chars;

@@ -69,7 +69,7 @@ public class FileUtils {
   public static void copyFile(File src, File dest, String enc) throws
       IOException {
     BufferedReader in = new BufferedReader(new InputStreamReader(new
-        FileInputStream(src), messages[2]));
+        FileInputStream(src)));
     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new
         FileOutputStream(dest), enc));
 
