@@ -8,14 +8,16 @@ import com.syroZo.SQLTable;
 
 import java.sql.Types;
 
+import velvinex.database.types.MemoType;
+
 /**
  * Adapter, der StoreTable aus der Velvinex API
  * mit SQLTable aus der SyroZo verknuepft.
  */
 public class DefaultSQLTableAdapter implements SQLTableAdapterIF
 {
-   static Class booleanColumnClass;
-   static Class longVarcharColumnClass;
+   static Class booleanColumnClass = Boolean.class;
+   static Class longVarcharColumnClass = MemoType.class;
    
 
    /**
