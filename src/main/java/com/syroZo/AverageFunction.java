@@ -89,6 +89,6 @@ class AverageFunction extends Expression {
   }
 
   private static String[] messages = {
-      "",
-      ""};
+      "AVG",
+      "AVG needs a number"};
 }

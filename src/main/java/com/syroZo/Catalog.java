@@ -307,7 +307,7 @@ public class Catalog {
            throw new Exception(messages[16]+name+messages[15]);
         }
         
-        int pos = className.lastIndexOf("");
+        int pos = className.lastIndexOf(".");
         
         if(pos<0){
            throw new Exception(messages[17]+className+"");
@@ -496,7 +496,7 @@ public class Catalog {
     */
     public SQLTable execute(String script) throws Exception {
 
-        StringTokenizer stoke = new StringTokenizer(script, "");
+        StringTokenizer stoke = new StringTokenizer(script, ";");
         String token;
         DML dml;
         SQL sql;
@@ -508,7 +508,7 @@ public class Catalog {
 
         while (stoke.hasMoreTokens()) {
             token = stoke.nextToken();
-            if ((token.trim().length() == 0) || token.trim().startsWith(messages[11])) {
+            if ((token.trim().length() == 0) || (messages[11].length() > 0 && token.trim().startsWith(messages[11]))) {
                 continue;
             }
             DMLParser parser = new DMLParser(token);
@@ -668,7 +668,7 @@ public class Catalog {
             
             char[] charArray= value.toCharArray();
             //single character strings get an extra xor on the first char
-            if(charArray.length<2){
+            if(charArray.length==1){
                 charArray[0]^='X';
             }
             return charArray;

@@ -10,7 +10,7 @@ class ColumnPair {
   }
 
   public String toString() {
-    return left.getFullName() + "" + right.getFullName();
+    return left.getFullName() + "=" + right.getFullName();
   }
 
   void checkColumnsExist(SQLTable firstTable, SQLTable joinTable) throws
@@ -66,8 +66,8 @@ class ColumnPair {
   }
 
   private static String[] messages = {
-      "",
-      "",
-      "",
-      ""};
+      "Unknown join column ",
+      " in JOIN ON ",
+      "Ambiguous join column ",
+      "JOIN ON needs a column of each table: "};
 }

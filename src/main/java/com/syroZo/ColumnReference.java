@@ -62,7 +62,7 @@ class ColumnReference extends Expression {
     return value;
   }
 
-  private static String[] messages = {"",
-      "",
-      ""};
+  private static String[] messages = {" is not in the row",
+      "Column ",
+      "COLUMN"};
 }

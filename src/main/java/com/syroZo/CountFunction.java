@@ -72,5 +72,5 @@ class CountFunction extends Expression {
     return retValue;
   }
 
-  private static String defaultName = "";
+  private static String defaultName = "COUNT";
 }

@@ -53,5 +53,5 @@ class DistinctFunction extends Expression {
     return ret;
   }
 
-  private static String defaultName = "";
+  private static String defaultName = "DISTINCT";
 }

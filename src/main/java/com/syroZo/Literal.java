@@ -92,5 +92,5 @@ class Literal extends Expression {
     return retValue;
   }
 
-  private static String constantName = "";
+  private static String constantName = "CONSTANT";
 }

@@ -67,5 +67,5 @@ class MaxFunction extends Expression {
     }
   }
 
-  private static String defaultName = "";
+  private static String defaultName = "MAX";
 }
