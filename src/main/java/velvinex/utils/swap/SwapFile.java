@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class SwapFile {
     
     protected String fileName;
     protected StoreFieldIF[] fields = null;
-    protected String charset = System.getProperty(messages[2]);
+    protected String charset = Charset.defaultCharset().name();
     private int recordLength = 0;
     int recordCount = 0;
     protected static int bufferSize;
@@ -53,7 +54,7 @@ public class SwapFile {
     Vector pendingDeletes = new Vector();
 
     static {
-        NULL_INT = new byte[] {};
+        NULL_INT = new byte[] {(byte) 0x80, 0, 0, 0};
         NULL_LONG = new byte[] {(byte) 0x80, 0, 0, 0, 0, 0, 0, 0};
         NULL_FLOAT = new byte[] {0, 0, 0, 1};
         NULL_DOUBLE = new byte[] {0, 0, 0, 0, 0, 0, 0, 1};

@@ -2,6 +2,7 @@ package velvinex.utils.swap;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 public class SwapManager {
     public static final int FIXED_SWAP_TYPE         =0;
@@ -27,7 +28,7 @@ public class SwapManager {
     /** Maximum String Size */
     public static int maxStringSize=DEFAULT_MAX_SWAP_STRING_SIZE;
     /** Charset */
-    public static String charset=System.getProperty(SwapManager.stringTable[1]);
+    public static String charset=Charset.defaultCharset().name();
     /** Number of files to use on merge sort*/
     public static int sortNumberOfFiles=2;
     /** Number of records to load on merge sort*/
@@ -63,7 +64,7 @@ public class SwapManager {
         bufferSize=DEFAULT_SWAP_BUFFER_SIZE;
         maxStringSize=DEFAULT_MAX_SWAP_STRING_SIZE;
         maxRecsInMemory=DEFAULT_MAX_RECS_IN_MEMORY;
-        charset=System.getProperty(SwapManager.stringTable[1]);
+        charset=Charset.defaultCharset().name();
 
         swapType=DEFAULT_SWAP_TYPE;
         tempPath=null;

@@ -16,6 +16,7 @@ import velvinex.database.DefaultStoreField;
 import velvinex.database.DefaultStoreRecord;
 import velvinex.database.StoreFieldIF;
 import velvinex.database.StoreRecordIF;
+import velvinex.database.types.MemoType;
 import velvinex.utils.FileUtils;
 
 /** Swap file with variable length string fields, each ended by a terminator byte; other fields have a fixed size */
@@ -99,6 +100,8 @@ public class SwapVarFile extends SwapFile {
                 }
                 // an empty value is read back as null
                 recdata[x]=bos.size()==0?null:new String(bos.toByteArray(),charset);
+                // a LONGVARCHAR is read back as MemoType, as SwapFile.readField gives it
+                if (recdata[x]!=null && this.fields[x].getSQLType()==-1) recdata[x]=new MemoType((String)recdata[x]);
             } else {
                 bvalue=new byte[fieldSize(this.fields[x])];
         
@@ -131,7 +134,7 @@ public class SwapVarFile extends SwapFile {
     public static void main(String[] args) throws Throwable {
         try {
             // field types: 4 = INTEGER, 12 = VARCHAR, -5 = BIGINT, 6 = FLOAT, 8 = DOUBLE, 93 = TIMESTAMP
-            SwapFile sf=new SwapVarFile(SwapVarFile.messages2[3],new StoreFieldIF[] { new DefaultStoreField("",4),new DefaultStoreField("",12),new DefaultStoreField("",-5),new DefaultStoreField("",6),new DefaultStoreField("",8),new DefaultStoreField("",93)},false);
+            SwapFile sf=new SwapVarFile(args[0],new StoreFieldIF[] { new DefaultStoreField("",4),new DefaultStoreField("",12),new DefaultStoreField("",-5),new DefaultStoreField("",6),new DefaultStoreField("",8),new DefaultStoreField("",93)},false);
             Vector rec=new Vector();rec.add(new Integer(12345)); rec.add(messages2[4]); rec.add(new Long(-111232255)); rec.add(new Float(5.789)); rec.add(new Double(-1234567890.7)); rec.add(new Date());
             Vector nullRec=new Vector();nullRec.add(null); nullRec.add(null); nullRec.add(null); nullRec.add(null); nullRec.add(null); nullRec.add(null);
             long sti=0;
