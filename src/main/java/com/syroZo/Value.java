@@ -133,10 +133,10 @@ public class Value extends Operand {
   }
 
   /**
-    Returns a key that is equal for equal values.
+    Returns a key that is equal for equal values; numbers are keyed by their value, as compare sees them.
   */
   public String toString2() {
-    return isNull() ? "\0" : type + ":" + getObject();
+    return isNull() ? "\0" : isNumber() ? "4:" + doubleNumber() : type + ":" + getObject();
   }
 
   /**

@@ -79,6 +79,10 @@ public class QueryTest {
   public void joinsMatchingRows() throws Exception {
     assertEquals("name:0 title:0 [ann, dev][cid, dev]",
                  dump(c.executeQuery("SELECT EMP.name, DEPT.name AS title FROM emp JOIN dept ON DEPT.dno = dept")));
+    c.executeUpdate("CREATE TABLE orders (ono INTEGER, staffid BIGINT)");
+    c.getTable("ORDERS").insert(new Object[] {100, 1L});
+    c.getTable("ORDERS").insert(new Object[] {101, 3L});
+    assertEquals("ono:1 name:0 [100, ann][101, cid]", dump(c.executeQuery("SELECT ono, name FROM orders JOIN emp ON staffid = id")));
     assertTrue(error("SELECT id FROM emp JOIN dept ON name = dno", null).contains("Ambiguous join column name"));
     assertTrue(error("SELECT id FROM emp JOIN dept ON dept = nope", null).contains("Unknown join column nope"));
   }
