@@ -14,7 +14,7 @@ public class DBFSchema {
   public String encoding = "8859_1";
   /** pack the file after deleting records */
   public boolean packAfterDelete = false;
-  /** lock the records while reading and writing (readers need xBaseJ's useSharedLocks) */
+  /** lock the records while reading and writing */
   public boolean lockEnabled = false;
 
   public DBFSchema(String directory) {

@@ -28,6 +28,7 @@ public class DBFTableReader implements StoreTableReaderIF {
     try {
       this.table = table;
       dbf = new DBF(table.filePath, 'r', table.schema.encoding);
+      dbf.useSharedLocks = true;
       recordCount = dbf.getRecordCount();
       readFields();
     } catch (Exception e) {

@@ -112,6 +112,7 @@ public class DBFTableWriter
                                              record.getObject(fld - 1)));
         }
         if (table.schema.isLockEnabled()) {
+          dbf.unlockRecord();
           dbf.update(true);
         }
         else {
@@ -155,6 +156,7 @@ public class DBFTableWriter
         else {
           dbf.gotoRecord(recCnt - 1);
         }
+        dbf.unlockRecord();
         dbf.delete();
       }
 

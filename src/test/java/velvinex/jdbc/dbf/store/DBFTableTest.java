@@ -82,21 +82,24 @@ public class DBFTableTest {
 
   @Test
   public void updatesAndDeletesById() throws Exception {
-    DBFSchema s = new DBFSchema(tmp.getRoot().getPath());
-    DBFTable t = s.getTable("ud.dbf");
-    t.create(NAME);
-    insert(t, "A", "B", "C");
-    StoreTableWriterIF w = t.getWriter(null);
-    w.updateRecords(new StoreRecordIF[] {rec(NAME, 1, "X")});
-    w.deleteRecords(new StoreRecordIF[] {rec(NAME, 0)});
-    w.close();
-    assertEquals("3:X,C,", names(t));
+    for (boolean lock : new boolean[] {false, true}) {
+      DBFSchema s = new DBFSchema(tmp.getRoot().getPath());
+      s.lockEnabled = lock;
+      DBFTable t = s.getTable(lock + ".dbf");
+      t.create(NAME);
+      insert(t, "A", "B", "C");
+      StoreTableWriterIF w = t.getWriter(null);
+      w.updateRecords(new StoreRecordIF[] {rec(NAME, 1, "X")});
+      w.deleteRecords(new StoreRecordIF[] {rec(NAME, 0)});
+      w.close();
+      assertEquals("3:X,C,", names(t));
 
-    s.packAfterDelete = true;
-    w = t.getWriter(null);
-    w.deleteRecords(new StoreRecordIF[] {rec(NAME, 1)}); // C: id counts live records
-    w.close();
-    assertEquals("1:X,", names(t));
+      s.packAfterDelete = true;
+      w = t.getWriter(null);
+      w.deleteRecords(new StoreRecordIF[] {rec(NAME, 1)}); // C: id counts live records
+      w.close();
+      assertEquals("1:X,", names(t));
+    }
   }
 
   @Test
