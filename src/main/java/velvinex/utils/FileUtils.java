@@ -39,17 +39,24 @@ public class FileUtils {
       IOException {
 
     FileInputStream fis = new FileInputStream(src);
-    FileOutputStream fos = new FileOutputStream(dest);
+    FileOutputStream fos = null;
 
-    byte[] buffer = new byte[buffSize];
-    int len;
+    try {
+      fos = new FileOutputStream(dest);
 
-    while ( (len = fis.read(buffer)) != -1) {
-      fos.write(buffer, 0, len);
+      byte[] buffer = new byte[buffSize];
+      int len;
+
+      while ( (len = fis.read(buffer)) != -1) {
+        fos.write(buffer, 0, len);
+      }
     }
-
-    fis.close();
-    fos.close();
+    finally {
+      fis.close();
+      if (fos != null) {
+        fos.close();
+      }
+    }
   }
 
   public static void clearDir(File dir) throws IOException {
@@ -70,19 +77,30 @@ public class FileUtils {
       IOException {
     BufferedReader in = new BufferedReader(new InputStreamReader(new
         FileInputStream(src)));
-    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new
-        FileOutputStream(dest), enc));
+    FileOutputStream fos = null;
+    BufferedWriter out = null;
 
-    int read;
+    try {
+      fos = new FileOutputStream(dest);
+      out = new BufferedWriter(new OutputStreamWriter(fos, enc));
 
-    while ( (read = in.read()) != -1) {
-      out.write( (char) read);
+      int read;
+
+      while ( (read = in.read()) != -1) {
+        out.write( (char) read);
+      }
+
+      out.flush();
     }
-
-    out.flush();
-
-    in.close();
-    out.close();
+    finally {
+      in.close();
+      if (out != null) {
+        out.close();
+      }
+      else if (fos != null) {
+        fos.close();
+      }
+    }
   }
   private static final String[] messages;
 static{

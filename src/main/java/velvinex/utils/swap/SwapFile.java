@@ -73,8 +73,15 @@ public class SwapFile {
                 new FileOutputStream(fileName, append), bufferSize);
         input = new BufferedInputStream(new FileInputStream(fileName),
                 bufferSize);
-        randomFile = new RandomAccessFile(fileName, messages[3]);
-        computeRecordLength();
+        try {
+            randomFile = new RandomAccessFile(fileName, messages[3]);
+            computeRecordLength();
+        }
+        catch (Exception e) {
+            input.close();
+            output.close();
+            throw e;
+        }
     }
 
     protected int fieldSize(StoreFieldIF sfif) throws Exception {
@@ -124,6 +131,7 @@ public class SwapFile {
         if (index < 0 || index >= recordCount)
             throw new ArrayIndexOutOfBoundsException();
 
+        flush();
         seekRecord(index);
         randomFile.write(serializeRecord(values));
     }
@@ -139,6 +147,7 @@ public class SwapFile {
         Collections.sort(pendingDeletes);
         
         try {
+            flush();
             markDeleted(pendingDeletes);
         }
         catch (Exception e) {
@@ -229,8 +238,8 @@ public class SwapFile {
         if (text == null)
             stream.write(allocBuffer(length));
         else
-            stream.write(fitString(text, length)
-                    .getBytes(charset));
+            stream.write(Arrays.copyOf(fitString(text, length)
+                    .getBytes(charset), length)); // the field size is in bytes
     }
     
     private byte[] serializeRecord(Object[] values) throws Exception {
@@ -419,8 +428,8 @@ public class SwapFile {
             throw new ArrayIndexOutOfBoundsException(messages[6] + index);
         
         
-        
-        randomFile.seek(index * recordLength);
+        flush();
+        seekRecord(index);
         
         byte[] buffer = new byte[recordLength];
         int length = 0;
@@ -471,11 +480,13 @@ public class SwapFile {
     }
     
     public SwapFile cloneSwap(String newFileName) throws Exception {
+        flush();
         FileUtils.copyFile(new File(fileName), new File(newFileName), bufferSize);
         SwapFile sf = new SwapFile(newFileName, this.fields, true); // open in append mode
         sf.setCharset(this.charset);
         sf.setBufferSize(this.bufferSize);
         sf.setMaxStringSize(this.maxStringSize);
+        sf.recordCount = this.recordCount;
         return sf;
     }
     

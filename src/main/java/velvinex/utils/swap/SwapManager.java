@@ -75,7 +75,7 @@ public class SwapManager {
 
         if (SwapManager.tempPath==null) {
             try {
-                name=File.createTempFile(name_context,"").getAbsolutePath();
+                name=File.createTempFile(name_context,extension).getAbsolutePath();
             } catch (IOException e) {
                 throw new UnknownError(SwapManager.stringTable[0]+e.getMessage());
             }

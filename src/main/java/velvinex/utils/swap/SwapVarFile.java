@@ -115,10 +115,12 @@ public class SwapVarFile extends SwapFile {
     }
 
     public SwapFile cloneSwap(String newFile) throws Exception {
+        flush();
         FileUtils.copyFile(new File(this.fileName),new File(newFile),bufferSize);
         
         SwapFile clone=new SwapVarFile(newFile,this.fields,true);
         clone.setCharset(charset);
+        clone.recordCount=recordCount;
 
         return clone;
     }

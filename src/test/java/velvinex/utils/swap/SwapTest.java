@@ -65,8 +65,10 @@ public class SwapTest {
     for (Object[] r : rows) {
       file.addRecord(r);
     }
+    SwapFile copy = file.cloneSwap(tmp.getRoot() + "/copy"); // before any flush
     file.flush();
-    for (SwapFile s : new SwapFile[] {file, file.cloneSwap(tmp.getRoot() + "/copy")}) {
+    for (SwapFile s : new SwapFile[] {file, copy}) {
+      assertEquals(rows.length, s.getRecordCount());
       for (Object[] r : rows) {
         Object[] read = s.nextRecord().getObjects();
         assertEquals(Arrays.asList(r == nullValues ? new Object[8] : r).toString(),
@@ -76,6 +78,16 @@ public class SwapTest {
     }
     assertThrows(Exception.class, () -> file.updateRecord(0, row));
     assertThrows(Exception.class, () -> file.removeRecord(0));
+  }
+
+  @Test
+  public void fixedFileWritesAStringInItsFieldSizeInBytes() throws Exception {
+    SwapFile file = new SwapFile();
+    file.setCharset("UTF-8");
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    file.writeString(out, "\u00e4\u00f6\u00fc", 4);
+    assertEquals(4, out.size());
+    assertEquals("\u00e4\u00f6", file.readField(fields(Types.VARCHAR)[0], out.toByteArray()));
   }
 
   static ArrayList row(int i) {
