@@ -147,10 +147,15 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
       SQLTable sqlTable = new SQLTable(columns);
 
       // Datensaetze
-      while ((record = reader.nextRecord()) != null)
-         sqlTable.insert(columns, convertObjects(record.getObjects(), sfs, true));
-
-      reader.close();
+      try
+      {
+         while ((record = reader.nextRecord()) != null)
+            sqlTable.insert(columns, convertObjects(record.getObjects(), sfs, true));
+      }
+      finally
+      {
+         reader.close();
+      }
 
       return sqlTable;
    }
@@ -174,10 +179,15 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
       SQLTable sqlTable = new SQLTable(columns, recordCount);
 
       // Datensaetze
-      while ((record = reader.nextRecord()) != null)
-         sqlTable.insert(columns, convertObjects(record.getObjects(), sfs, true));
-
-      reader.close();
+      try
+      {
+         while ((record = reader.nextRecord()) != null)
+            sqlTable.insert(columns, convertObjects(record.getObjects(), sfs, true));
+      }
+      finally
+      {
+         reader.close();
+      }
 
       return sqlTable;
    }
@@ -212,18 +222,23 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
    {
       StoreTableWriterIF writer = stif.getWriter(convertColumns2Fields(table.getColumns()));
 
-      table.beforeFirst();
-
-      while (table.hasNext())
+      try
       {
-         // Aktuellen Datensatz holen.
-         Record record = table.next();
-         // Gleich wieder weggeben.
-         writer.insertRecords(new StoreRecordIF[]
-                              {getStoreRecord(-1, record)});
-      }
+         table.beforeFirst();
 
-      writer.close();
+         while (table.hasNext())
+         {
+            // Aktuellen Datensatz holen.
+            Record record = table.next();
+            // Gleich wieder weggeben.
+            writer.insertRecords(new StoreRecordIF[]
+                                 {getStoreRecord(-1, record)});
+         }
+      }
+      finally
+      {
+         writer.close();
+      }
    }
 
 
@@ -239,13 +254,18 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
       int end = table.getRowCount();
       int start = table.getRowCount()-recordCount;
 
-      for (int i = start; i < end; i++)
-         record[i-start] = getStoreRecord(-1, table.getRecord(i));
+      try
+      {
+         for (int i = start; i < end; i++)
+            record[i-start] = getStoreRecord(-1, table.getRecord(i));
 
-      // Bulk-Insert
-      writer.insertRecords(record);
-
-      writer.close();
+         // Bulk-Insert
+         writer.insertRecords(record);
+      }
+      finally
+      {
+         writer.close();
+      }
    }
 
 

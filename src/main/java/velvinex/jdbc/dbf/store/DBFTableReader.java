@@ -32,8 +32,11 @@ public class DBFTableReader implements StoreTableReaderIF {
       recordCount = dbf.getRecordCount();
       readFields();
     } catch (Exception e) {
+      if (dbf != null) {
+        close();
+      }
       String msg = e.getMessage();
-      if (msg.indexOf(messages[3]) != -1) {
+      if (msg != null && msg.indexOf(messages[3]) != -1) {
         msg = messages[2];
       }
       throw new StoreException((new StringBuffer()).append(messages[4]).append(

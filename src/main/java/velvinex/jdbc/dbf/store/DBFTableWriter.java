@@ -46,6 +46,9 @@ public class DBFTableWriter
       }
     }
     catch (Exception e) {
+      if (dbf != null) {
+        close();
+      }
       throw new StoreException( messages[3] + table.tableName +
                                messages[5] + e.getMessage());
     }
