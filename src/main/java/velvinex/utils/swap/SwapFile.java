@@ -131,7 +131,6 @@ public class SwapFile {
         if (index < 0 || index >= recordCount)
             throw new ArrayIndexOutOfBoundsException();
 
-        flush();
         seekRecord(index);
         randomFile.write(serializeRecord(values));
     }
@@ -399,6 +398,7 @@ public class SwapFile {
         int startLooking = 0;
         int currentRecord = -1;
         
+        flush();
         while (currentRecord < index) {
             try {
                 randomFile.seek((startLooking) * recordLength);
@@ -428,7 +428,6 @@ public class SwapFile {
             throw new ArrayIndexOutOfBoundsException(messages[6] + index);
         
         
-        flush();
         seekRecord(index);
         
         byte[] buffer = new byte[recordLength];
