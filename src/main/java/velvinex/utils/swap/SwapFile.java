@@ -508,7 +508,7 @@ public class SwapFile {
             long time1 = 0;
             Object ret = null;
             
-            ConversionUtils.byteArrayToDate(new byte[] {(byte) 0x80, 0, 0, 0, 0, 0, 0, 0});
+            ConversionUtils.byteArrayToDate(NULL_LONG);
             ConversionUtils.doubleToByteArray(new Double(Double.MIN_VALUE));
             
             // Testing class

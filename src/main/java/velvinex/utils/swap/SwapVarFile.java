@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
@@ -52,10 +53,10 @@ public class SwapVarFile extends SwapFile {
         return new String(chars).intern();
     }
 
-    public SwapVarFile(String filename, StoreFieldIF[] fields, boolean is_output) throws Exception {
+    public SwapVarFile(String filename, StoreFieldIF[] fields, boolean append) throws Exception {
         this.fileName=filename;
         this.fields=fields;
-        this.output=new BufferedOutputStream(new FileOutputStream(filename,is_output),bufferSize);
+        this.output=new BufferedOutputStream(new FileOutputStream(filename,append),bufferSize);
         this.input=new BufferedInputStream(new FileInputStream(filename),bufferSize);
     }
     
@@ -83,9 +84,8 @@ public class SwapVarFile extends SwapFile {
         byte[] bvalue;
 
         for (int x=0;x<this.fields.length;x++) {
-            // 12 = VARCHAR, -1 = LONGVARCHAR
-            if (this.fields[x].getSQLType()==12 ||
-                this.fields[x].getSQLType()==-1) {
+            if (this.fields[x].getSQLType()==Types.VARCHAR ||
+                this.fields[x].getSQLType()==Types.LONGVARCHAR) {
                 ByteArrayOutputStream bos=new ByteArrayOutputStream();
 
                 bvalue=new byte[fieldTerminator.length];
@@ -101,7 +101,7 @@ public class SwapVarFile extends SwapFile {
                 // an empty value is read back as null
                 recdata[x]=bos.size()==0?null:new String(bos.toByteArray(),charset);
                 // a LONGVARCHAR is read back as MemoType, as SwapFile.readField gives it
-                if (recdata[x]!=null && this.fields[x].getSQLType()==-1) recdata[x]=new MemoType((String)recdata[x]);
+                if (recdata[x]!=null && this.fields[x].getSQLType()==Types.LONGVARCHAR) recdata[x]=new MemoType((String)recdata[x]);
             } else {
                 bvalue=new byte[fieldSize(this.fields[x])];
         
@@ -135,8 +135,7 @@ public class SwapVarFile extends SwapFile {
     
     public static void main(String[] args) throws Throwable {
         try {
-            // field types: 4 = INTEGER, 12 = VARCHAR, -5 = BIGINT, 6 = FLOAT, 8 = DOUBLE, 93 = TIMESTAMP
-            SwapFile sf=new SwapVarFile(args[0],new StoreFieldIF[] { new DefaultStoreField("",4),new DefaultStoreField("",12),new DefaultStoreField("",-5),new DefaultStoreField("",6),new DefaultStoreField("",8),new DefaultStoreField("",93)},false);
+            SwapFile sf=new SwapVarFile(args[0],new StoreFieldIF[] { new DefaultStoreField("",Types.INTEGER),new DefaultStoreField("",Types.VARCHAR),new DefaultStoreField("",Types.BIGINT),new DefaultStoreField("",Types.FLOAT),new DefaultStoreField("",Types.DOUBLE),new DefaultStoreField("",Types.TIMESTAMP)},false);
             Vector rec=new Vector();rec.add(new Integer(12345)); rec.add(messages2[4]); rec.add(new Long(-111232255)); rec.add(new Float(5.789)); rec.add(new Double(-1234567890.7)); rec.add(new Date());
             Vector nullRec=new Vector();nullRec.add(null); nullRec.add(null); nullRec.add(null); nullRec.add(null); nullRec.add(null); nullRec.add(null);
             long sti=0;
