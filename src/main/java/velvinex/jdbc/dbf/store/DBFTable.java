@@ -64,10 +64,7 @@ public class DBFTable implements StoreTableIF {
   private static final int DEFAULT_TEXT_LENGTH = 20;
 
   DBFTable(String tableName, DBFSchema schema) {
-    this.tableName = null;
-    filePath = null;
-    this.schema = null;
-    filePath = (new StringBuffer()).append(schema.directory).append(tableName).toString();
+    filePath = schema.directory + tableName;
     this.tableName = tableName;
     this.schema = schema;
   }
@@ -322,10 +319,7 @@ public class DBFTable implements StoreTableIF {
   @Override
   public void create(StoreFieldIF[] fields) throws StoreException {
     if ((new File(filePath)).exists()) {
-      throw new StoreException((new StringBuffer())
-          .append(messages[1])
-          .append(filePath)
-          .append(messages[0]).toString());
+      throw new StoreException(messages[1] + filePath + messages[0]);
     }
 
     new DBFTableWriter(this, fields).close();

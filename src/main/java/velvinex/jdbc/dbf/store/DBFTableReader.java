@@ -19,12 +19,6 @@ public class DBFTableReader implements StoreTableReaderIF {
   private int recordCount = 0;
 
   DBFTableReader(DBFTable table) throws StoreException {
-    this.table = null;
-    dbf = null;
-    fields = null;
-    recordIndex = 0;
-    recordCount = 0;
-
     try {
       this.table = table;
       dbf = new DBF(table.filePath, 'r', table.schema.encoding);
@@ -39,8 +33,7 @@ public class DBFTableReader implements StoreTableReaderIF {
       if (msg != null && msg.indexOf(messages[3]) != -1) {
         msg = messages[2];
       }
-      throw new StoreException((new StringBuffer()).append(messages[4]).append(
-          table.filePath).append(messages[1]).append(msg).toString());
+      throw new StoreException(messages[4] + table.filePath + messages[1] + msg);
     }
   }
 
@@ -86,8 +79,7 @@ public class DBFTableReader implements StoreTableReaderIF {
     } catch (Exception e) {
       e.printStackTrace();
 
-      throw new StoreException((new StringBuffer()).append(messages[5]).append(
-          recordIndex).append(messages[6]).append(e.getMessage()).toString());
+      throw new StoreException(messages[5] + recordIndex + messages[6] + e.getMessage());
     }
 
     return new DefaultStoreRecord(fields, values);
@@ -106,8 +98,7 @@ public class DBFTableReader implements StoreTableReaderIF {
     try {
       dbf.close();
     } catch (IOException e) {
-      throw new StoreException((new StringBuffer()).append(messages[7]).append(
-          e.getMessage()).toString());
+      throw new StoreException(messages[7] + e.getMessage());
     }
     dbf = null;
     fields = null;
