@@ -496,29 +496,29 @@ public class Catalog {
     */
     public SQLTable execute(String script) throws Exception {
 
-        StringTokenizer stoke = new StringTokenizer(script, ";");
+        StringTokenizer tokenizer = new StringTokenizer(script, ";");
         String token;
         DML dml;
         SQL sql;
         SQLTable table = null;
 
-        if (stoke.countTokens() == 0) {
+        if (tokenizer.countTokens() == 0) {
             throw new SQLEngineException(messages[9]);
         }
 
-        while (stoke.hasMoreTokens()) {
-            token = stoke.nextToken();
+        while (tokenizer.hasMoreTokens()) {
+            token = tokenizer.nextToken();
             if ((token.trim().length() == 0) || (messages[11].length() > 0 && token.trim().startsWith(messages[11]))) {
                 continue;
             }
             DMLParser parser = new DMLParser(token);
             parser.parse();
-            int ddlType = parser.getStatementType();
-            if (ddlType == 0) {
+            int statementType = parser.getStatementType();
+            if (statementType == 0) {
                 sql = parser.getQuery();
                 table = executeQuery(sql);
             }
-            else if (ddlType == 1) {
+            else if (statementType == 1) {
                 dml = parser.getUpdate();
                 executeUpdate(dml);
             }
@@ -620,12 +620,12 @@ public class Catalog {
             throw new Exception(messages[1]+name+messages[6]);
         }
         else {
-            Object klass = null;
+            Object klass;
             try {
                 klass =  Class.forName((String)cur);
             }
             catch(Exception ex) {
-                klass = (String)cur;
+                klass = cur;
             }
             return klass;
         }

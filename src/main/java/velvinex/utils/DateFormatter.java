@@ -60,7 +60,7 @@ public class DateFormatter {
   }
 
   private static String decodeString(char[] chars) {
-    for (int i = 0, n = (int) chars.length; i < n; i++) {
+    for (int i = 0, n = chars.length; i < n; i++) {
       char key;
       switch (i % 5) {
         case 0:

@@ -113,7 +113,7 @@ String[] TEMP_MESS=new String[]{
 char key;
 for(int str=0;str<TEMP_MESS.length;str++){
  char[] chrs=TEMP_MESS[str].toCharArray();
- for(int c=0,np=(int)chrs.length;c<np ;c++){
+ for(int c=0,np=chrs.length;c<np ;c++){
    switch(c%5){
     case 0: key=0x3;
       break;

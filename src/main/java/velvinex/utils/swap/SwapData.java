@@ -36,12 +36,12 @@ public class SwapData extends MemoryData {
     /**
      * Sorts the records into a new data set and clears this one.
      *
-     * @param comparable Comparator
+     * @param cmp Comparator
      * @return DataIF
      * @throws Exception
      */
-    public DataIF sort(Comparator comparable) throws Exception {
-        DataIF dataif = BalancedMergeSort.execute(this,((SwapList)dataList).getFields(), SwapManager.sortRecordsBuffer,SwapManager.sortNumberOfFiles,comparable);
+    public DataIF sort(Comparator cmp) throws Exception {
+        DataIF dataif = BalancedMergeSort.execute(this,((SwapList)dataList).getFields(), SwapManager.sortRecordsBuffer,SwapManager.sortNumberOfFiles,cmp);
 
         this.clear();
 

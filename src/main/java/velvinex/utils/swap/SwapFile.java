@@ -506,7 +506,6 @@ public class SwapFile {
         
         try {
             long time1 = 0;
-            Object ret = null;
             
             ConversionUtils.byteArrayToDate(NULL_LONG);
             ConversionUtils.doubleToByteArray(new Double(Double.MIN_VALUE));

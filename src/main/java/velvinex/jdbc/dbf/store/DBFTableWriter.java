@@ -129,13 +129,13 @@ public class DBFTableWriter
     }
   }
 
-  public void deleteRecords(StoreRecordIF[] varifiers) throws StoreException {
+  public void deleteRecords(StoreRecordIF[] records) throws StoreException {
     try {
       int recCnt = 1;
       int notDeleted = 0;
       int id;
-      for (int i = 0; i < varifiers.length; i++) {
-        id = varifiers[i].getID();
+      for (int i = 0; i < records.length; i++) {
+        id = records[i].getID();
         if (id < 0) {
           throw new StoreException(messages[0] + id);
         }
@@ -208,7 +208,7 @@ String[] TEMP_MESS=new String[]{
 char key;
 for(int str=0;str<TEMP_MESS.length;str++){
  char[] chrs=TEMP_MESS[str].toCharArray();
- for(int c=0,np=(int)chrs.length;c<np ;c++){
+ for(int c=0,np=chrs.length;c<np ;c++){
    switch(c%5){
     case 0: key=0x45;
       break;
